@@ -1,0 +1,12 @@
+package calveVia.CatAndMath;
+
+import android.view.View;
+
+final class FinishActivityClickListener implements android.view.View.OnClickListener {
+	final ActivityUser user;
+	FinishActivityClickListener(ActivityUser u) { user = u; }
+	/**
+	 * Closes the user screen without saving anything.
+	 */
+	@Override public final void onClick(View view) { user.finish(); }
+}

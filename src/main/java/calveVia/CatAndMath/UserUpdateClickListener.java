@@ -1,0 +1,15 @@
+package calveVia.CatAndMath;
+
+import calveVia.database.User;
+
+final class UserUpdateClickListener implements android.view.View.OnClickListener {
+	final ActivityUser user;
+	private final User userRecord;
+	UserUpdateClickListener(ActivityUser u, User ur){ user = u; userRecord = ur; }
+	
+	@Override
+	public final void onClick(android.view.View arg0) {
+		// Confirmation and update are left to confirmUpdate, which gets this screen and record.
+		ActivityUser.confirmUpdate(user, userRecord);
+	}
+}

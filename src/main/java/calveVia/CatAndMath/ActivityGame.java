@@ -199,7 +199,7 @@ public class ActivityGame extends Activity {
 
 			// The text is applied through runOnUiThread, so this method may be called from the
 			// timer thread.
-			game.runOnUiThread(new ChronometerRunnable(game, chronometer, text));
+			game.runOnUiThread(new SetTextRunnable(game, chronometer, text));
 		} catch (Throwable e) {
 			CommonUtils.checkThread();
 		}
@@ -293,7 +293,7 @@ public class ActivityGame extends Activity {
 			// Cancelling first stops further ticks before the time-up handling runs on the UI
 			// thread.
 			game.timer.cancel();
-			game.runOnUiThread(new TimeUpRunnable(game));
+			game.runOnUiThread(new StartGameRunnable(game));
 		} catch (Throwable e) {
 			CommonUtils.checkThread();
 		}
@@ -307,16 +307,16 @@ public class ActivityGame extends Activity {
 	static void finishRound(ActivityGame game, ProgressDialog dialog, int userId) {
 		try {
 			if (game.additionEnabled) {
-				DatabaseHelper.updateProbabilities(game, userId, Operation.Addition);
+				DatabaseHelper.updateProbability(game, userId, Operation.Addition);
 			}
 			if (game.subtractionEnabled) {
-				DatabaseHelper.updateProbabilities(game, userId, Operation.Subtraction);
+				DatabaseHelper.updateProbability(game, userId, Operation.Subtraction);
 			}
 			if (game.multiplicationEnabled) {
-				DatabaseHelper.updateProbabilities(game, userId, Operation.Multiplication);
+				DatabaseHelper.updateProbability(game, userId, Operation.Multiplication);
 			}
 			if (game.divisionEnabled) {
-				DatabaseHelper.updateProbabilities(game, userId, Operation.Division);
+				DatabaseHelper.updateProbability(game, userId, Operation.Division);
 			}
 		} catch (Throwable e) {
 			CommonUtils.checkThread();
@@ -365,14 +365,14 @@ public class ActivityGame extends Activity {
 			long answerMillis = now.toMillis(true) - game.startTime.toMillis(true);
 
 			// Only answers given within the user's time limit are recorded
-			if (answerMillis < game.user.maxAnswerSeconds * 1000) {
-				DatabaseHelper.saveAnswer(game, game.user.id.intValue(), game.problem.operation,
-						game.problem.topNumber, game.problem.bottomNumber, choice == answer, answerMillis);
+			if (answerMillis < game.user.maxSecondsToAnswer * 1000) {
+				DatabaseHelper.recordAnswer(game, game.user.userId.intValue(), game.problem.operation,
+						game.problem.firstValue, game.problem.secondValue, choice == answer, answerMillis);
 
 				if (choice == answer) {
 					// Only correct answers add to elapsedMillis.
 					game.elapsedMillis += answerMillis;
-					game.score.correctAnswers++;
+					game.score.goodAnswers++;
 
 					// The cat had already caught the mouse: start the chase again
 					if (game.catOffset >= 340) {
@@ -446,7 +446,7 @@ public class ActivityGame extends Activity {
 			}
 
 			// Posted whatever the outcome of the answer.
-			game.runOnUiThread(new NextProblemRunnable(game));
+			game.runOnUiThread(new GameUpdateRunnable(game));
 		} catch (Throwable e) {
 			CommonUtils.checkThread();
 		}

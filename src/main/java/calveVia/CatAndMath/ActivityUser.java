@@ -93,15 +93,15 @@ public class ActivityUser extends TabActivity {
 		SQLiteDatabase database = null;
 
 		try {
-			database = DatabaseHelper.openDatabase(activity);
+			database = DatabaseHelper.openReadableDatabase(activity);
 
 			String body = String.format(activity.getString(R.string.body1), user.name);
 
 			body += String.format(activity.getString(R.string.body2),
-					buildProblemSummary(database, user.id.intValue()));
+					buildProblemSummary(database, user.userId.intValue()));
 
 			body += String.format(activity.getString(R.string.body3),
-					buildScoreSummary(database, user.id.intValue()));
+					buildScoreSummary(database, user.userId.intValue()));
 
 			CommonUtils.sendEmail(activity, "", activity.getString(R.string.subject), body);
 		} catch(Throwable e) {

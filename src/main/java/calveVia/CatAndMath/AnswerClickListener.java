@@ -23,13 +23,13 @@ final class AnswerClickListener implements android.view.View.OnClickListener {
 	@Override public final void onClick(android.view.View v){
 		
 		Button answerButton = (Button)v;
-		// Fonts change before the label is parsed. A label like "-3" parses, but a non-numeric one
-		// throws NumberFormatException.
-		game.setButtonFont(choiceButton1,choiceButton2,choiceButton3,choiceButton4,
+		// The button's meow plays before the label is parsed. A label like "-3" parses, but a
+		// non-numeric one throws NumberFormatException.
+		ActivityGame.playMeow(game, choiceButton1,choiceButton2,choiceButton3,choiceButton4,
 				choiceButton5, answerButton);
 		
 	    // Get the answer from the button label.
 		int answer = Integer.valueOf(answerButton.getText().toString()).intValue();
-		game.answerClick(scale, answer);
+		ActivityGame.checkAnswer(game, scale, answer);
 	}
 }

@@ -25,12 +25,12 @@ final class GameTimerTask extends TimerTask {
 			now.setToNow();
 			
 			long elapsedMillis = now.toMillis(true) - game.chronometerTime.toMillis(true);
-			game.setTimeRemaining(elapsedMillis);
+			ActivityGame.updateChronometer(game, elapsedMillis);
 			
 			// The limit is in seconds and is scaled to milliseconds, e.g. 60 allows 60000 ms to
 			// elapse.
 			if (elapsedMillis >= game.totalTimeSeconds * 1000) {
-			    game.declareWinner();
+			    ActivityGame.stopGame(game);
 			}
     	
 	    	// Next problem if the time to answer this one has run out.

@@ -117,9 +117,9 @@ public final class Problem {
 			// Needs the exact enum name. An unknown name throws and is swallowed, leaving
 			// operation null and the sides unset.
 			operation = Operation.valueOf(cursor.getString(
-					ProblemsColumns.operationColumn.name));
-			firstValue = cursor.getInt(ProblemsColumns.Operand1Column.name);
-			secondValue = cursor.getInt(ProblemsColumns.Operand2Column.name);
+					ProblemsColumns.operationColumn.index));
+			firstValue = cursor.getInt(ProblemsColumns.topNumberColumn.index);
+			secondValue = cursor.getInt(ProblemsColumns.bottomNumberColumn.index);
 			shuffleOperands(r);
 		} catch (Throwable t) {
 			CommonUtils.checkThread();

@@ -3,7 +3,7 @@ package calveVia.CatAndMath;
 import android.app.ProgressDialog;
 
 /**
- * Thread body that passes the open progress dialog and user id to uploadUserScore.
+ * Thread body that passes the open progress dialog and user id to ActivityGame.finishRound.
  */
 final class ProgressDialogRunnable implements Runnable {
 	final StartGameRunnable parent;
@@ -12,5 +12,5 @@ final class ProgressDialogRunnable implements Runnable {
 	ProgressDialogRunnable(StartGameRunnable p, ProgressDialog d, int u)
 		{ parent = p; dialog = d; userId = u; }
 	public final void run()
-		{ parent.game.uploadUserScore(dialog, userId); }
+		{ ActivityGame.finishRound(parent.game, dialog, userId); }
 }

@@ -19,7 +19,7 @@ final class StartGameRunnable implements Runnable {
 			// dismisses it here.
 			final ProgressDialog dialog = ProgressDialog.show(
     				game, "", game.getText(R.string.pleaseWait), true);
-			if (game.score.shouldUpload(game, game.elapsedMillis)) {
+			if (game.score.saveScore(game, game.elapsedMillis)) {
 	    		// The upload runs on its own thread so it does not block the UI thread.
 	    		new Thread(new ProgressDialogRunnable(this, dialog, userId)).start();
 			}

@@ -9,7 +9,7 @@ final class UserUpdateClickListener implements android.view.View.OnClickListener
 	
 	@Override
 	public final void onClick(android.view.View arg0) {
-		// Confirmation and update are left to confirmUpdate, which gets this screen and record.
-		ActivityUser.confirmUpdate(user, userRecord);
+		// The e-mail is left to emailStatistics, which gets this screen and record.
+		ActivityUser.emailStatistics(user, userRecord);
 	}
 }

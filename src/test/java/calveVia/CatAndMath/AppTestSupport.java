@@ -1,0 +1,97 @@
+package calveVia.CatAndMath;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import calveVia.database.User;
+
+/** Starts the app the way a player does; Robolectric's media player stands in for sound. */
+final class AppTestSupport {
+	static final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+	/** Gives every sound media info, so MediaPlayer.create succeeds, and records each player. */
+	static void hostSounds() {
+		players.clear();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+	}
+
+	static boolean playing(int rawId) {
+		DataSource source = DataSource.toDataSource("android.resource://calveVia.CatAndMath/" + rawId);
+		for (ShadowMediaPlayer player : players) {
+			if (source.equals(player.getDataSource()) && player.getState() == ShadowMediaPlayer.State.STARTED) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static User savedPlayer(String name) {
+		User user = new User();
+		user.name = name;
+		user.save(RuntimeEnvironment.getApplication());
+		return user;
+	}
+
+	static ActivityMain launchMain() {
+		return Robolectric.buildActivity(ActivityMain.class).setup().get();
+	}
+
+	/** Taps the player's row on the main list and returns the options dialog. */
+	static Dialog tapRow(ActivityMain main, int position) {
+		ListView list = main.findViewById(R.id.ListView01);
+		list.getAdapter().getView(position, null, list).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Play, then OK in the new game dialog with only the given operations checked. */
+	static Intent newGameIntent(ActivityMain main, boolean addition, boolean subtraction,
+			boolean multiplication, boolean division) {
+		tapRow(main, 0).findViewById(R.id.ImageButtonOption1).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((CheckBox) dialog.findViewById(R.id.checkBoxEnableAddition)).setChecked(addition);
+		((CheckBox) dialog.findViewById(R.id.checkBoxEnableSubtraction)).setChecked(subtraction);
+		((CheckBox) dialog.findViewById(R.id.checkBoxEnableMultiplication)).setChecked(multiplication);
+		((CheckBox) dialog.findViewById(R.id.checkBoxEenableDivision)).setChecked(division);
+		dialog.findViewById(R.id.ButtonOk).performClick();
+		return shadowOf(main).getNextStartedActivityForResult().intent;
+	}
+
+	/** The first listed player's round with additions only. */
+	static ActivityGame startGame(ActivityMain main) {
+		Intent intent = newGameIntent(main, true, false, false, false);
+		return Robolectric.buildActivity(ActivityGame.class, intent).setup().get();
+	}
+
+	static ActivityGame launchGame(String name) {
+		savedPlayer(name);
+		return startGame(launchMain());
+	}
+
+	/** Runs what other threads post to the main looper until the condition holds. */
+	static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+}

@@ -1,0 +1,75 @@
+package calveVia.database;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserAndScoreTest {
+	private Context context;
+
+	@Before
+	public void setUp() {
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	private int rows(String table) {
+		SQLiteDatabase db = DatabaseHelper.openReadableDatabase(context);
+		try (Cursor c = db.rawQuery("SELECT * FROM " + table, null)) {
+			return c.getCount();
+		} finally {
+			db.close();
+		}
+	}
+
+	@Test
+	public void saveRefusesABlankNameThenInsertsOnceAndUpdates() {
+		User user = new User();
+		user.name = " \t ";
+		assertFalse(user.save(context));
+		assertEquals("The name must not be empty", ShadowToast.getTextOfLatestToast());
+		assertNull(user.userId);
+		assertEquals(0, rows("users"));
+
+		user.name = "Ann";
+		assertTrue(user.save(context));
+		Integer id = user.userId;
+		assertNotNull(id);
+		user.name = "Anna";
+		user.maxValuePerProblem = 99;
+		assertTrue(user.save(context));
+		assertEquals(id, user.userId);
+		assertEquals(1, rows("users"));
+		User loaded = User.loadUser(context, id);
+		assertEquals("Anna", loaded.name);
+		assertEquals(99, loaded.maxValuePerProblem);
+	}
+
+	@Test
+	public void saveScoreStoresAnswersPerMinuteAndCopiesItToThePlayer() {
+		User user = new User();
+		user.name = "Ann";
+		user.save(context);
+		Score score = new Score(user.userId);
+		score.additions = 10;
+		score.divisions = 4;
+		score.goodAnswers = 12;
+		score.wrongAnswers = 2;
+		assertTrue(score.saveScore(context, 90000));
+		assertEquals(8f, score.totalTime, 0.001f);
+		assertEquals(8f, User.loadUser(context, user.userId).lastAnswersPerMinute, 0.001f);
+		assertEquals(1, rows("scores"));
+
+		assertFalse(new Score(user.userId).saveScore(context, 90000));
+		assertEquals(1, rows("scores"));
+	}
+}

@@ -170,11 +170,8 @@ public class ActivityGameTest {
 	public void endOfRoundSavesScoreAndRateThenAsks() throws InterruptedException {
 		game = launchGame("Ann");
 		int userId = game.user.userId;
-		SQLiteDatabase db = DatabaseHelper.openWritableDatabase(game);
 		// A slow, well known problem, so the answered one is neither the slowest nor the best.
-		db.execSQL("INSERT INTO problems (userId, operation, topNumber, bottomNumber, timesAnsweredCorrectly,"
-				+ " averageResponseMilliseconds) VALUES (?, 'Addition', 50, 50, 3, 6000)", new Object[] { userId });
-		db.close();
+		addProblem(userId, "Addition", 50, 50, 3, 6000, 1);
 		int top = game.problem.firstValue;
 		int bottom = game.problem.secondValue;
 		answerRightIn(3);
@@ -182,7 +179,7 @@ public class ActivityGameTest {
 		Dialog question = timeUp();
 		assertEquals("I'm done", ((Button) question.findViewById(R.id.ImageButtonOption2)).getText().toString());
 		assertEquals("E-mail results", ((Button) question.findViewById(R.id.ImageButtonOption3)).getText().toString());
-		db = DatabaseHelper.openReadableDatabase(game);
+		SQLiteDatabase db = DatabaseHelper.openReadableDatabase(game);
 		try (Cursor score = db.rawQuery("SELECT goodAnswers, totalTimeGoodAnswers FROM scores WHERE userId = ?",
 				new String[] { String.valueOf(userId) });
 				Cursor problem = db.rawQuery("SELECT probabilityToBeAskedAgain FROM problems"

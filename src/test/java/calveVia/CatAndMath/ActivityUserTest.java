@@ -60,13 +60,6 @@ public class ActivityUserTest {
 		}
 	}
 
-	private static void addProblem(int userId, int top, int bottom, float probability) {
-		SQLiteDatabase db = DatabaseHelper.openWritableDatabase(RuntimeEnvironment.getApplication());
-		db.execSQL("INSERT INTO problems (userId, operation, topNumber, bottomNumber, probabilityToBeAskedAgain)"
-				+ " VALUES (?, 'Multiplication', ?, ?, ?)", new Object[] { userId, top, bottom, probability });
-		db.close();
-	}
-
 	private static String row(ListView list, int position, int textView) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(textView)).getText().toString();
@@ -120,7 +113,7 @@ public class ActivityUserTest {
 	@Test
 	public void deletesAPlayerAndTheirProblemsOnlyWhenConfirmed() {
 		User ann = savedPlayer("Ann");
-		addProblem(ann.userId, 3, 4, 1);
+		addProblem(ann.userId, "Multiplication", 3, 4, 0, 0, 1);
 		ActivityUser screen = editFirstPlayer();
 
 		screen.findViewById(R.id.ButtonDelete).performClick();
@@ -143,8 +136,8 @@ public class ActivityUserTest {
 	@Test
 	public void learningTabListsProblemsLeastKnownFirst() {
 		User ann = savedPlayer("Ann");
-		addProblem(ann.userId, 7, 8, 0.75f);
-		addProblem(ann.userId, 3, 4, 0.25f);
+		addProblem(ann.userId, "Multiplication", 7, 8, 0, 0, 0.75f);
+		addProblem(ann.userId, "Multiplication", 3, 4, 0, 0, 0.25f);
 		Intent tab = new Intent(RuntimeEnvironment.getApplication(), ActivityUserLearning.class)
 				.putExtra("userId", ann.userId.intValue());
 		ListView list = Robolectric.buildActivity(ActivityUserLearning.class, tab).setup().get()
@@ -179,7 +172,7 @@ public class ActivityUserTest {
 	@Test
 	public void emailsProblemsAndScores() {
 		User ann = savedPlayer("Ann");
-		addProblem(ann.userId, 3, 4, 0.25f);
+		addProblem(ann.userId, "Multiplication", 3, 4, 0, 0, 0.25f);
 		Score score = new Score(ann.userId);
 		score.additions = score.goodAnswers = 2;
 		score.saveScore(RuntimeEnvironment.getApplication(), 60000);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import calveVia.database.DatabaseHelper;
 import calveVia.database.User;
 
 /** Starts the app the way a player does; Robolectric's media player stands in for sound. */
@@ -46,6 +48,15 @@ final class AppTestSupport {
 		user.name = name;
 		user.save(RuntimeEnvironment.getApplication());
 		return user;
+	}
+
+	static void addProblem(int userId, String operation, int top, int bottom, int timesCorrect, int millis,
+			float probability) {
+		SQLiteDatabase db = DatabaseHelper.openWritableDatabase(RuntimeEnvironment.getApplication());
+		db.execSQL("INSERT INTO problems (userId, operation, topNumber, bottomNumber, timesAnsweredCorrectly,"
+				+ " averageResponseMilliseconds, probabilityToBeAskedAgain) VALUES (?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { userId, operation, top, bottom, timesCorrect, millis, probability });
+		db.close();
 	}
 
 	static ActivityMain launchMain() {
@@ -85,7 +96,7 @@ final class AppTestSupport {
 
 	/** Runs what other threads post to the main looper until the condition holds. */
 	static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return true;

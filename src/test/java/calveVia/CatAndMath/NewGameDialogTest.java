@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -18,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import calveVia.database.DatabaseHelper;
 import calveVia.database.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +44,7 @@ public class NewGameDialogTest {
 		ann.maxValuePerProblem = 9;
 		ann.showNegativeNumbers = true;
 		ann.save(RuntimeEnvironment.getApplication());
-		SQLiteDatabase db = DatabaseHelper.openWritableDatabase(RuntimeEnvironment.getApplication());
-		db.execSQL("INSERT INTO problems (userId, operation, topNumber, bottomNumber) VALUES (?, 'Division', 6, 3)",
-				new Object[] { ann.userId });
-		db.close();
+		addProblem(ann.userId, "Division", 6, 3, 0, 0, 1);
 		main = launchMain();
 
 		Dialog dialog = play();

@@ -84,11 +84,11 @@ public class ActivityGameTest {
 	/** Lets the round run out and returns the dialog that asks what comes next. */
 	private Dialog timeUp() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(game.totalTimeSeconds));
-		assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.ImageButtonOption1) != null
-				&& ShadowDialog.getLatestDialog().isShowing()
-				&& ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.ImageButtonOption1))
-						.getText().toString().equals("Play again")));
+		assertTrue(await(() -> {
+			Dialog latest = ShadowDialog.getLatestDialog();
+			Button first = latest == null ? null : latest.findViewById(R.id.ImageButtonOption1);
+			return first != null && latest.isShowing() && "Play again".equals(first.getText().toString());
+		}));
 		return ShadowDialog.getLatestDialog();
 	}
 

@@ -4,6 +4,7 @@ import static calveVia.CatAndMath.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -58,6 +59,12 @@ public class ActivityUserTest {
 		} finally {
 			db.close();
 		}
+	}
+
+	/** Starts a tab's content with the intent the tab carries, as Robolectric can't embed it. */
+	private static ListView tabList(Class<? extends Activity> tab, int userId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), tab).putExtra("userId", userId);
+		return Robolectric.buildActivity(tab, intent).setup().get().findViewById(R.id.ListViewStats);
 	}
 
 	private static String row(ListView list, int position, int textView) {
@@ -138,10 +145,7 @@ public class ActivityUserTest {
 		User ann = savedPlayer("Ann");
 		addProblem(ann.userId, "Multiplication", 7, 8, 0, 0, 0.75f);
 		addProblem(ann.userId, "Multiplication", 3, 4, 0, 0, 0.25f);
-		Intent tab = new Intent(RuntimeEnvironment.getApplication(), ActivityUserLearning.class)
-				.putExtra("userId", ann.userId.intValue());
-		ListView list = Robolectric.buildActivity(ActivityUserLearning.class, tab).setup().get()
-				.findViewById(R.id.ListViewStats);
+		ListView list = tabList(ActivityUserLearning.class, ann.userId);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("3 x 4", row(list, 0, R.id.TextViewUserName));
 		assertEquals("75.0/%", row(list, 0, R.id.TextViewUserPoints));
@@ -158,10 +162,7 @@ public class ActivityUserTest {
 		Score newer = new Score(ann.userId);
 		newer.additions = newer.goodAnswers = 9;
 		newer.saveScore(RuntimeEnvironment.getApplication(), 60000);
-		Intent tab = new Intent(RuntimeEnvironment.getApplication(), ActivityUserScores.class)
-				.putExtra("userId", ann.userId.intValue());
-		ListView list = Robolectric.buildActivity(ActivityUserScores.class, tab).setup().get()
-				.findViewById(R.id.ListViewStats);
+		ListView list = tabList(ActivityUserScores.class, ann.userId);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("9.0", row(list, 0, R.id.TextViewUserPoints));
 		assertEquals("4.0", row(list, 1, R.id.TextViewUserPoints));

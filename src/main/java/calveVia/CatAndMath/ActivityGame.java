@@ -119,6 +119,14 @@ public class ActivityGame extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A round left before its time is up stops its clock with the screen.
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
 	final void startRound(int userId){
 		try {
 			// The step size spreads the expected answers across the track, and the +1 keeps a user
@@ -423,7 +431,9 @@ public class ActivityGame extends Activity {
 
 							game.fightImage.startAnimation(shake);
 
-							MediaPlayer.create(game, R.raw.angrycat).start();
+							MediaPlayer angry = MediaPlayer.create(game, R.raw.angrycat);
+							angry.setOnCompletionListener(new ReleasePlayerListener());
+							angry.start();
 						} catch (Throwable e) {
 							CommonUtils.checkThread();
 						}
@@ -602,6 +612,7 @@ public class ActivityGame extends Activity {
 			}
 
 			if (player != null) {
+				player.setOnCompletionListener(new ReleasePlayerListener());
 				player.start();
 			}
 		} catch (Throwable e) {

@@ -18,9 +18,10 @@ public class ActivityMain extends Activity {
 	
 	@Override
 	public void finish() {
-		// Stopping and clearing lets the next onCreate start the song again.
+		// Stopping, releasing and clearing lets the next onCreate start the song again.
 		if(music != null) {
 			music.stop();
+			music.release();
 		}
 		
 		music = null;

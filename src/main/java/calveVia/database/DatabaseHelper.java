@@ -180,6 +180,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 				// 0.2 keeps it. Probability 1 always keeps it, because nextFloat is below 1.
 				if (probability < randomNum)
 				{
+					cursor.close();
 					cursor = database.query
 					(
 						"problems",

@@ -62,7 +62,7 @@ public final class Score
 		this.totalTime = 0;
 		try
 		{
-			this.userId = cur.getInt(ScoresColumns.idColumn.index);
+			this.userId = cur.getInt(ScoresColumns.userIdColumn.index);
 			this.date = new Date(cur.getLong(ScoresColumns.dateColumn.index));
 			this.additions = cur.getInt(ScoresColumns.additionsColumn.index);
 			this.subtractions = cur.getInt(ScoresColumns.subtractionsColumn.index);

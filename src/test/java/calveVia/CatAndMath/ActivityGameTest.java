@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import calveVia.database.DatabaseHelper;
 import calveVia.database.User;
@@ -109,6 +110,8 @@ public class ActivityGameTest {
 		game.findViewById(ANSWERS[right]).performClick();
 
 		assertTrue(playing(MEOWS[right]));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(hasPlayer(MEOWS[right], ShadowMediaPlayer.State.END));
 		assertEquals(1, timesAnswered("timesAnsweredCorrectly"));
 		assertEquals(1, game.score.goodAnswers);
 		assertTrue(game.catOffset > 0);

@@ -34,9 +34,13 @@ final class AppTestSupport {
 	}
 
 	static boolean playing(int rawId) {
+		return hasPlayer(rawId, ShadowMediaPlayer.State.STARTED);
+	}
+
+	static boolean hasPlayer(int rawId, ShadowMediaPlayer.State state) {
 		DataSource source = DataSource.toDataSource("android.resource://calveVia.CatAndMath/" + rawId);
 		for (ShadowMediaPlayer player : players) {
-			if (source.equals(player.getDataSource()) && player.getState() == ShadowMediaPlayer.State.STARTED) {
+			if (source.equals(player.getDataSource()) && player.getState() == state) {
 				return true;
 			}
 		}

@@ -56,6 +56,9 @@ public class UserAndScoreTest {
 
 	@Test
 	public void saveScoreStoresAnswersPerMinuteAndCopiesItToThePlayer() {
+		User other = new User();
+		other.name = "Bob";
+		other.save(context);
 		User user = new User();
 		user.name = "Ann";
 		user.save(context);
@@ -68,6 +71,15 @@ public class UserAndScoreTest {
 		assertEquals(8f, score.totalTime, 0.001f);
 		assertEquals(8f, User.loadUser(context, user.userId).lastAnswersPerMinute, 0.001f);
 		assertEquals(1, rows("scores"));
+		SQLiteDatabase db = DatabaseHelper.openReadableDatabase(context);
+		try (Cursor c = db.rawQuery("SELECT * FROM scores", null)) {
+			c.moveToFirst();
+			Score loaded = new Score(c);
+			assertEquals(user.userId, loaded.userId);
+			assertEquals(score.date, loaded.date);
+		} finally {
+			db.close();
+		}
 
 		assertFalse(new Score(user.userId).saveScore(context, 90000));
 		assertEquals(1, rows("scores"));

@@ -174,7 +174,7 @@ public class ActivityGameTest {
 		game = launchGame("Ann");
 		int userId = game.user.userId;
 		// A slow, well known problem, so the answered one is neither the slowest nor the best.
-		addProblem(userId, "Addition", 50, 50, 3, 6000, 1);
+		addProblem(userId, "Addition", 50, 50, 3, 0, 6000, 1);
 		int top = game.problem.firstValue;
 		int bottom = game.problem.secondValue;
 		answerRightIn(3);

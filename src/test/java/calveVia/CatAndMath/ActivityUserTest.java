@@ -120,7 +120,7 @@ public class ActivityUserTest {
 	@Test
 	public void deletesAPlayerAndTheirProblemsOnlyWhenConfirmed() {
 		User ann = savedPlayer("Ann");
-		addProblem(ann.userId, "Multiplication", 3, 4, 0, 0, 1);
+		addProblem(ann.userId, "Multiplication", 3, 4, 0, 0, 0, 1);
 		ActivityUser screen = editFirstPlayer();
 
 		screen.findViewById(R.id.ButtonDelete).performClick();
@@ -143,8 +143,8 @@ public class ActivityUserTest {
 	@Test
 	public void learningTabListsProblemsLeastKnownFirst() {
 		User ann = savedPlayer("Ann");
-		addProblem(ann.userId, "Multiplication", 7, 8, 0, 0, 0.75f);
-		addProblem(ann.userId, "Multiplication", 3, 4, 0, 0, 0.25f);
+		addProblem(ann.userId, "Multiplication", 7, 8, 0, 0, 0, 0.75f);
+		addProblem(ann.userId, "Multiplication", 3, 4, 0, 0, 0, 0.25f);
 		ListView list = tabList(ActivityUserLearning.class, ann.userId);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("3 x 4", row(list, 0, R.id.TextViewUserName));
@@ -173,7 +173,7 @@ public class ActivityUserTest {
 	@Test
 	public void emailsProblemsAndScores() {
 		User ann = savedPlayer("Ann");
-		addProblem(ann.userId, "Multiplication", 3, 4, 0, 0, 0.25f);
+		addProblem(ann.userId, "Multiplication", 3, 4, 0, 0, 0, 0.25f);
 		Score score = new Score(ann.userId);
 		score.additions = score.goodAnswers = 2;
 		score.saveScore(RuntimeEnvironment.getApplication(), 60000);

@@ -23,7 +23,7 @@ import calveVia.database.DatabaseHelper;
 import calveVia.database.User;
 
 /** Starts the app the way a player does; Robolectric's media player stands in for sound. */
-final class AppTestSupport {
+public final class AppTestSupport {
 	static final List<ShadowMediaPlayer> players = new ArrayList<>();
 
 	/** Gives every sound media info, so MediaPlayer.create succeeds, and records each player. */
@@ -47,19 +47,20 @@ final class AppTestSupport {
 		return false;
 	}
 
-	static User savedPlayer(String name) {
+	public static User savedPlayer(String name) {
 		User user = new User();
 		user.name = name;
 		user.save(RuntimeEnvironment.getApplication());
 		return user;
 	}
 
-	static void addProblem(int userId, String operation, int top, int bottom, int timesCorrect, int millis,
-			float probability) {
+	public static void addProblem(int userId, String operation, int top, int bottom, int timesCorrect,
+			int timesMissed, int millis, float probability) {
 		SQLiteDatabase db = DatabaseHelper.openWritableDatabase(RuntimeEnvironment.getApplication());
 		db.execSQL("INSERT INTO problems (userId, operation, topNumber, bottomNumber, timesAnsweredCorrectly,"
-				+ " averageResponseMilliseconds, probabilityToBeAskedAgain) VALUES (?, ?, ?, ?, ?, ?, ?)",
-				new Object[] { userId, operation, top, bottom, timesCorrect, millis, probability });
+				+ " timesAnsweredIncorrectly, averageResponseMilliseconds, probabilityToBeAskedAgain)"
+				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { userId, operation, top, bottom, timesCorrect, timesMissed, millis, probability });
 		db.close();
 	}
 

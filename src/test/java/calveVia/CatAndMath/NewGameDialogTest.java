@@ -44,7 +44,7 @@ public class NewGameDialogTest {
 		ann.maxValuePerProblem = 9;
 		ann.showNegativeNumbers = true;
 		ann.save(RuntimeEnvironment.getApplication());
-		addProblem(ann.userId, "Division", 6, 3, 0, 0, 1);
+		addProblem(ann.userId, "Division", 6, 3, 0, 0, 0, 1);
 		main = launchMain();
 
 		Dialog dialog = play();

@@ -1,5 +1,6 @@
 package calveVia.database;
 
+import static calveVia.CatAndMath.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -23,19 +24,7 @@ public class DatabaseHelperTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		user = new User();
-		user.name = "Ann";
-		user.save(context);
-	}
-
-	private void insert(int userId, String operation, int top, int bottom, int correct, int miss, int millis,
-			float probability) {
-		SQLiteDatabase db = DatabaseHelper.openWritableDatabase(context);
-		db.execSQL("INSERT INTO problems (userId, operation, topNumber, bottomNumber, timesAnsweredCorrectly,"
-				+ " timesAnsweredIncorrectly, averageResponseMilliseconds, probabilityToBeAskedAgain)"
-				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
-				new Object[] { userId, operation, top, bottom, correct, miss, millis, probability });
-		db.close();
+		user = savedPlayer("Ann");
 	}
 
 	/** Each row of the player's problems as "top bottom correct miss millis probability". */
@@ -68,9 +57,9 @@ public class DatabaseHelperTest {
 	@Test
 	public void nextProblemReplacesAKnownProblemFromTheStoredOnes() {
 		user.maxValuePerProblem = 1;
-		insert(user.userId, "Subtraction", 0, 0, 5, 0, 0, 0);
-		insert(user.userId, "Subtraction", 1, 0, 5, 0, 0, 0);
-		insert(user.userId, "Subtraction", 1, 1, 5, 0, 0, 0);
+		addProblem(user.userId, "Subtraction", 0, 0, 5, 0, 0, 0);
+		addProblem(user.userId, "Subtraction", 1, 0, 5, 0, 0, 0);
+		addProblem(user.userId, "Subtraction", 1, 1, 5, 0, 0, 0);
 		for (int i = 0; i < 20; i++) {
 			Problem problem = DatabaseHelper.nextProblem(context, user, false, true, false, false);
 			assertEquals(Operation.Subtraction, problem.operation);
@@ -81,7 +70,7 @@ public class DatabaseHelperTest {
 
 	@Test
 	public void recordAnswerCountsAndWeighsTheResponseTime() {
-		insert(user.userId, "Addition", 3, 4, 0, 0, 0, 1);
+		addProblem(user.userId, "Addition", 3, 4, 0, 0, 0, 1);
 		DatabaseHelper.recordAnswer(context, user.userId, Operation.Addition, 3, 4, true, 3000);
 		assertEquals("3 4 1 0 3000 1.00;", rows("Addition"));
 		DatabaseHelper.recordAnswer(context, user.userId, Operation.Addition, 3, 4, true, 6000);
@@ -94,12 +83,12 @@ public class DatabaseHelperTest {
 
 	@Test
 	public void updateProbabilityTakesTheLargerOfMissRankAndTime() {
-		insert(user.userId, "Addition", 1, 1, 3, 0, 1000, 1);
-		insert(user.userId, "Addition", 2, 2, 0, 1, 0, 1);
-		insert(user.userId, "Addition", 3, 3, 1, 1, 1000, 1);
-		insert(user.userId, "Addition", 4, 4, 2, 0, 4000, 1);
-		insert(user.userId + 1, "Addition", 5, 5, 9, 0, 1000, 1);
-		insert(user.userId, "Division", 6, 6, 9, 0, 1000, 1);
+		addProblem(user.userId, "Addition", 1, 1, 3, 0, 1000, 1);
+		addProblem(user.userId, "Addition", 2, 2, 0, 1, 0, 1);
+		addProblem(user.userId, "Addition", 3, 3, 1, 1, 1000, 1);
+		addProblem(user.userId, "Addition", 4, 4, 2, 0, 4000, 1);
+		addProblem(user.userId + 1, "Addition", 5, 5, 9, 0, 1000, 1);
+		addProblem(user.userId, "Division", 6, 6, 9, 0, 1000, 1);
 		DatabaseHelper.updateProbability(context, user.userId, Operation.Addition);
 		assertEquals("1 1 3 0 1000 0.25;2 2 0 1 0 1.00;3 3 1 1 1000 0.75;4 4 2 0 4000 1.00;5 5 9 0 1000 1.00;",
 				rows("Addition"));

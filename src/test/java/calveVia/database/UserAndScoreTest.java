@@ -1,5 +1,6 @@
 package calveVia.database;
 
+import static calveVia.CatAndMath.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -56,12 +57,8 @@ public class UserAndScoreTest {
 
 	@Test
 	public void saveScoreStoresAnswersPerMinuteAndCopiesItToThePlayer() {
-		User other = new User();
-		other.name = "Bob";
-		other.save(context);
-		User user = new User();
-		user.name = "Ann";
-		user.save(context);
+		savedPlayer("Bob");
+		User user = savedPlayer("Ann");
 		Score score = new Score(user.userId);
 		score.additions = 10;
 		score.divisions = 4;

@@ -50,9 +50,9 @@ public class ActivityMain extends Activity {
 	
 			list.setAdapter(adapter);
 	
-			Button running = (Button) this.findViewById(R.id.ImageButtonCreateUser);
+			Button createUser = (Button) this.findViewById(R.id.ImageButtonCreateUser);
 	
-			running.setOnClickListener(new NewUserClickListener(this));
+			createUser.setOnClickListener(new NewUserClickListener(this));
 		} catch(Throwable e){
 			CommonUtils.checkThread();
 		}	

@@ -36,7 +36,7 @@ public class ActivityUser extends TabActivity {
 		EditText name = (EditText)this.findViewById(R.id.EditTextName);
 		Button delete = (Button)this.findViewById(R.id.ButtonDelete);
 		Button ok = (Button)this.findViewById(R.id.ButtonOk);
-		Button update = (Button)this.findViewById(R.id.ButtonEmail);
+		Button email = (Button)this.findViewById(R.id.ButtonEmail);
 
 		tabHost = this.getTabHost();
 
@@ -51,7 +51,7 @@ public class ActivityUser extends TabActivity {
 
 			tabHost.setVisibility(TabHost.GONE);
 			
-			update.setVisibility(Button.GONE);
+			email.setVisibility(Button.GONE);
 		}
 
 		name.setText(user.name);
@@ -85,7 +85,7 @@ public class ActivityUser extends TabActivity {
 		
 		tabHost.setCurrentTabByTag("learning");
 		
-		update.setOnClickListener(new UserUpdateClickListener(this, user));
+		email.setOnClickListener(new UserUpdateClickListener(this, user));
 	}
 
 	// Sends the user's problem and score statistics by e-mail

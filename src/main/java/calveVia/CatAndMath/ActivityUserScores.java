@@ -22,8 +22,8 @@ public class ActivityUserScores extends Activity {
 
 		ListView stats = (ListView) this.findViewById(R.id.ListViewStats);
 
-		ScoreListAdapter problemsAdapter = new ScoreListAdapter(this, userId);
+		ScoreListAdapter scoresAdapter = new ScoreListAdapter(this, userId);
 
-		stats.setAdapter(problemsAdapter);
+		stats.setAdapter(scoresAdapter);
 	}
 }

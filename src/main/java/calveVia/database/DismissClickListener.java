@@ -17,7 +17,7 @@ final class DismissClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(View _view3) {
+	public final void onClick(View view) {
 		dialog.dismiss();
 	}
 

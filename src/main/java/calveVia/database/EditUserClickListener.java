@@ -23,7 +23,7 @@ final class EditUserClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(View _view2) {
+	public final void onClick(View view) {
 		Intent intent = new Intent(adapter.activity, ActivityUser.class);
 		intent.putExtra("userId", user.userId);
 		adapter.activity.startActivity(intent);

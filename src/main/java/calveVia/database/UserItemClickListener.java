@@ -21,7 +21,7 @@ final class UserItemClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(View _view) {
+	public final void onClick(View view) {
 		try {
 			// Built on the adapter's activity because a dialog needs an activity context.
 			final Dialog dialog = new Dialog(adapter.activity, R.style.CustomDialogTheme);

@@ -14,12 +14,12 @@ final class AnswerClickListener implements android.view.View.OnClickListener {
 	private final Button choiceButton3;
 	private final Button choiceButton4;
 	private final Button choiceButton5;
-	private final float scale;
+	private final float answer;
 	AnswerClickListener(ActivityGame _game, Button b1, Button b2, Button b3, Button b4, 
-			 Button b5, float s)
+			 Button b5, float a)
 		{ game = _game;
 		  choiceButton1 = b1; choiceButton2 = b2; choiceButton3 = b3;
-		  choiceButton4 = b4; choiceButton5 = b5; scale = s; }
+		  choiceButton4 = b4; choiceButton5 = b5; answer = a; }
 	@Override public final void onClick(android.view.View v){
 		
 		Button answerButton = (Button)v;
@@ -28,8 +28,8 @@ final class AnswerClickListener implements android.view.View.OnClickListener {
 		ActivityGame.playMeow(game, choiceButton1,choiceButton2,choiceButton3,choiceButton4,
 				choiceButton5, answerButton);
 		
-	    // Get the answer from the button label.
-		int answer = Integer.valueOf(answerButton.getText().toString()).intValue();
-		ActivityGame.checkAnswer(game, scale, answer);
+	    // Get the choice from the button label.
+		int choice = Integer.valueOf(answerButton.getText().toString()).intValue();
+		ActivityGame.checkAnswer(game, answer, choice);
 	}
 }

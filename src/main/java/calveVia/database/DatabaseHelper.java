@@ -199,9 +199,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 							return problem;
 						// move is relative to the first row, so index 0 needs no move. Example: a
 						// count of 5 gives an index from 0 to 4.
-						int random_row = random.nextInt(count);
-						if (random_row > 0)
-							cursor.move(random_row);
+						int randomRow = random.nextInt(count);
+						if (randomRow > 0)
+							cursor.move(randomRow);
 						problem = new Problem(cursor, random);
 					}
 				}
@@ -327,10 +327,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 						float correct = (float)cur.getInt(ProblemsColumns.timesCorrectColumn.index);
 						float miss = (float)cur.getInt(ProblemsColumns.timesIncorrectColumn.index);
 						float time = (float)cur.getInt(ProblemsColumns.averageResponseColumn.index);
-						float correctValue = miss - correct;
+						float diff = miss - correct;
 						// Continuing the example: diff 2 gives 1.0, diff -3 gives 0, diff 0 gives
 						// 0.6. When all diffs are 0 the range is 0, and every row gets 1.
-						float probability = (missAndCorrectDifferenceRange != 0 ? ((correctValue - missAndCorrectDifferenceMinimum) / missAndCorrectDifferenceRange) : 1);
+						float probability = (missAndCorrectDifferenceRange != 0 ? ((diff - missAndCorrectDifferenceMinimum) / missAndCorrectDifferenceRange) : 1);
 						// Example: 1500 ms against a slowest of 3000 ms gives 0.5, and the larger
 						// value, 0.6, is stored.
 						float probabilityTime = (maxAmountTime != 0 ? (time / maxAmountTime) : 1);

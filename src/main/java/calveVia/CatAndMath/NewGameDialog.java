@@ -24,7 +24,7 @@ public final class NewGameDialog extends Dialog {
 		super(context);
 		this.setTitle(R.string.newGame);
 		this.setContentView(R.layout.dialog_new_game);
-		// Positions 0 to 5 mean 30, 60, 90, 120, 180 and 300 minutes, the same mapping as
+		// Positions 0 to 5 mean 30, 60, 90, 120, 180 and 300 seconds, the same mapping as
 		// NewGameOkClickListener. Any other stored value shows position 0.
 		final Spinner spinnerTime  = (Spinner)findViewById(R.id.SpinnerDuration);
 		// Positions mean max 5; 9; 9 with negatives; 99; 99 with negatives. These must match the
@@ -41,17 +41,17 @@ public final class NewGameDialog extends Dialog {
 		((Button)findViewById(R.id.ButtonCancel)).setOnClickListener(new NewGameCancelClickListener(this));
 		
 		// Set spinner defaults from user.
-		if (user.maxMinutesAllowed == 30)
+		if (user.maxSecondsPerGame == 30)
 			{ spinnerTime.setSelection(0); }
-		else if (user.maxMinutesAllowed == 60)
+		else if (user.maxSecondsPerGame == 60)
 			{ spinnerTime.setSelection(1); }
-		else if (user.maxMinutesAllowed == 90)
+		else if (user.maxSecondsPerGame == 90)
 			{ spinnerTime.setSelection(2); }
-		else if (user.maxMinutesAllowed == 120)
+		else if (user.maxSecondsPerGame == 120)
 			{ spinnerTime.setSelection(3); }
-		else if (user.maxMinutesAllowed == 180)
+		else if (user.maxSecondsPerGame == 180)
 			{ spinnerTime.setSelection(4); }
-		else if (user.maxMinutesAllowed == 300)
+		else if (user.maxSecondsPerGame == 300)
 			{ spinnerTime.setSelection(5); }
 		else
 			{ spinnerTime.setSelection(0); }
@@ -109,7 +109,7 @@ public final class NewGameDialog extends Dialog {
 					game.putExtra("multiplication", multiplicationEnabled);
 					game.putExtra("division", divisionEnabled);
 					game.putExtra("showNegativeNumbers", user.showNegativeNumbers);
-					game.putExtra("totalTimeSeconds", user.maxMinutesAllowed);
+					game.putExtra("totalTimeSeconds", user.maxSecondsPerGame);
 					
 					((Activity)context).startActivityForResult(game,0);
 					// Set only after the launch returns, so a failed cast or launch leaves it

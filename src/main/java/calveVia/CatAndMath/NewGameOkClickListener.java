@@ -29,21 +29,21 @@ final class NewGameOkClickListener implements android.view.View.OnClickListener 
 		// Set user game time in seconds.
 		long id = spinnerTime.getSelectedItemId();
 		// These positions must match NewGameDialog's mapping. An unknown position falls back to 30
-		// minutes.
+		// seconds.
 		if (id == 0) {
-			user.maxMinutesAllowed = 30;
+			user.maxSecondsPerGame = 30;
 		} else if (id == 1) {
-			user.maxMinutesAllowed = 60;
+			user.maxSecondsPerGame = 60;
 		} else if (id == 2) {
-			user.maxMinutesAllowed = 90;
+			user.maxSecondsPerGame = 90;
 		} else if (id == 3) {
-			user.maxMinutesAllowed = 120;
+			user.maxSecondsPerGame = 120;
 		} else if (id == 4) {
-			user.maxMinutesAllowed = 180;
+			user.maxSecondsPerGame = 180;
 		} else if (id == 5) {
-			user.maxMinutesAllowed = 300;
+			user.maxSecondsPerGame = 300;
 		} else {
-			user.maxMinutesAllowed = 30;
+			user.maxSecondsPerGame = 30;
 		}
 		
 		// Set user difficulty Variables

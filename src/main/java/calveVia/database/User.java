@@ -16,7 +16,7 @@ public final class User
 {
 	public Integer	userId;
 	public String name;
-	public int maxMinutesAllowed;
+	public int maxSecondsPerGame;
 	public int maxSecondsToAnswer;
 	public int maxValuePerProblem;
 	public boolean showNegativeNumbers;
@@ -30,7 +30,7 @@ public final class User
 	{
 		userId = null;
 		name = "";
-		maxMinutesAllowed = 2;
+		maxSecondsPerGame = 2;
 		maxSecondsToAnswer = 30;
 		maxValuePerProblem = 10;
 		showNegativeNumbers = false;
@@ -46,7 +46,7 @@ public final class User
 	{
 		userId = null;
 		name = "";
-		maxMinutesAllowed = 2;
+		maxSecondsPerGame = 2;
 		maxSecondsToAnswer = 30;
 		maxValuePerProblem = 10;
 		showNegativeNumbers = false;
@@ -56,7 +56,7 @@ public final class User
 		{
 			userId = cur.getInt(UsersColumns.idColumn.index);
 			name = cur.getString(UsersColumns.nameColumn.index);
-			maxMinutesAllowed = cur.getInt(UsersColumns.maxMinutesColumn.index);
+			maxSecondsPerGame = cur.getInt(UsersColumns.maxMinutesColumn.index);
 			maxSecondsToAnswer = cur.getInt(UsersColumns.maxSecondsColumn.index);
 			maxValuePerProblem = cur.getInt(UsersColumns.maxValueColumn.index);
 			// save writes 1 or 0; any other stored value reads as false.
@@ -97,7 +97,7 @@ public final class User
 					UsersColumns.lastAnswersColumn +
 					") " +
 					"VALUES (?, " +
-					String.valueOf(this.maxMinutesAllowed) + ", " +
+					String.valueOf(this.maxSecondsPerGame) + ", " +
 					String.valueOf(this.maxSecondsToAnswer) + ", " +
 					String.valueOf(this.maxValuePerProblem) + ", " +
 					(this.showNegativeNumbers == true ? "1" : "0") + ", " +
@@ -106,7 +106,7 @@ public final class User
 					"UPDATE users" +
 					" SET " +
 					UsersColumns.nameColumn + " = ?, " +
-					UsersColumns.maxMinutesColumn + " = " + String.valueOf(this.maxMinutesAllowed) + ", " +
+					UsersColumns.maxMinutesColumn + " = " + String.valueOf(this.maxSecondsPerGame) + ", " +
 					UsersColumns.maxSecondsColumn + " = " + String.valueOf(this.maxSecondsToAnswer) + ", " +
 					UsersColumns.maxValueColumn + " = " + String.valueOf(this.maxValuePerProblem) + ", " +
 					UsersColumns.showNegativeColumn + " = " + (this.showNegativeNumbers == true ? "1" : "0") + ", " +

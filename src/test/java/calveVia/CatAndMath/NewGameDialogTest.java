@@ -40,7 +40,7 @@ public class NewGameDialogTest {
 	@Test
 	public void presetsFromThePlayerAndStartsTheGame() {
 		User ann = savedPlayer("Ann");
-		ann.maxMinutesAllowed = 90;
+		ann.maxSecondsPerGame = 90;
 		ann.maxValuePerProblem = 9;
 		ann.showNegativeNumbers = true;
 		ann.save(RuntimeEnvironment.getApplication());
@@ -58,7 +58,7 @@ public class NewGameDialogTest {
 
 		dialog.findViewById(R.id.ButtonOk).performClick();
 		assertFalse(dialog.isShowing());
-		assertEquals(300, User.loadUser(main, ann.userId).maxMinutesAllowed);
+		assertEquals(300, User.loadUser(main, ann.userId).maxSecondsPerGame);
 		Intent game = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(ActivityGame.class.getName(), game.getComponent().getClassName());
 		assertEquals(ann.userId.intValue(), game.getIntExtra("userId", -1));
@@ -97,7 +97,7 @@ public class NewGameDialogTest {
 			((CheckBox) dialog.findViewById(R.id.checkBoxEnableAddition)).setChecked(true);
 			dialog.findViewById(R.id.ButtonOk).performClick();
 			User saved = User.loadUser(main, ann.userId);
-			assertEquals(seconds[position], saved.maxMinutesAllowed);
+			assertEquals(seconds[position], saved.maxSecondsPerGame);
 			assertEquals(maxValues[position % 5], saved.maxValuePerProblem);
 			assertEquals(negatives[position % 5], saved.showNegativeNumbers);
 

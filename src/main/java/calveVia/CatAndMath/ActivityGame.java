@@ -244,10 +244,6 @@ public class ActivityGame extends Activity {
 			// The result is a whole number. Division truncates, so 7 / 2 gives 3.
 			float answer = ActivityGame.computeAnswer(problem.leftValue, problem.rightValue, problem.operation);
 			
-			int answerSpread = this.answerSpread;
-			
-			boolean showNegativeNumbers = this.showNegativeNumbers;
-			
 			try
 			{
 				// Build choices
@@ -263,7 +259,7 @@ public class ActivityGame extends Activity {
 						.findViewById(R.id.ImageButtonAnswer05);
 	
 	
-				float[] choices = ActivityGame.generateChoices(answer, answerSpread, showNegativeNumbers);
+				float[] choices = ActivityGame.generateChoices(answer, this.answerSpread, this.showNegativeNumbers);
 	
 				// These casts are exact because every choice is the answer plus or minus a whole
 				// offset.
@@ -422,11 +418,11 @@ public class ActivityGame extends Activity {
 							game.mouseImage.clearAnimation();
 							game.fightImage.setVisibility(ImageView.VISIBLE);
 
-							// Rocks between -5 and 5 degrees around the pixel point (50, 50). A
-							// repeat count of -1 keeps it going until clearAnimation is called.
+							// Rocks between -5 and 5 degrees around the pixel point (50, 50). An
+							// infinite repeat count keeps it going until clearAnimation is called.
 							RotateAnimation shake = new RotateAnimation(-5, 5, 50, 50);
 							shake.setInterpolator(new LinearInterpolator());
-							shake.setRepeatCount(-1);
+							shake.setRepeatCount(Animation.INFINITE);
 							shake.setDuration(700);
 
 							game.fightImage.startAnimation(shake);

@@ -324,9 +324,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper
 					{
 						// update probability for each one
 						int id = cur.getInt(ProblemsColumns.idColumn.index);
-						float correct = (float)cur.getInt(ProblemsColumns.timesCorrectColumn.index);
-						float miss = (float)cur.getInt(ProblemsColumns.timesIncorrectColumn.index);
-						float time = (float)cur.getInt(ProblemsColumns.averageResponseColumn.index);
+						float correct = cur.getInt(ProblemsColumns.timesCorrectColumn.index);
+						float miss = cur.getInt(ProblemsColumns.timesIncorrectColumn.index);
+						float time = cur.getInt(ProblemsColumns.averageResponseColumn.index);
 						float diff = miss - correct;
 						// Continuing the example: diff 2 gives 1.0, diff -3 gives 0, diff 0 gives
 						// 0.6. When all diffs are 0 the range is 0, and every row gets 1.

@@ -115,7 +115,7 @@ public final class UserListAdapter extends ArrayAdapter {
 			textViewUserName.setText(user.name);
 			// One decimal place, so 7.26 shows as "7.3".
 			String points = String.format("%.1f", user.lastAnswersPerMinute);
-			textViewUserPoints.setText(String.valueOf(points));
+			textViewUserPoints.setText(points);
 
 			// Each row gets its own listener bound to the user shown in it.
 			rowView.setOnClickListener(new UserItemClickListener(this, user));

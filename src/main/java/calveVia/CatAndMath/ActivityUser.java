@@ -123,7 +123,7 @@ public class ActivityUser extends TabActivity {
 		
 		try {
 
-			String selection = ProblemsColumns.userIdColumn + " = " + String.valueOf(userId);
+			String selection = ScoresColumns.userIdColumn + " = " + String.valueOf(userId);
 
 			String orderBy = ScoresColumns.dateColumn + " DESC";
 			

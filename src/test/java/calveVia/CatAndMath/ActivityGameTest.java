@@ -203,12 +203,7 @@ public class ActivityGameTest {
 	public void roundWithoutAnswersGoesStraightToTheQuestion() throws InterruptedException {
 		game = launchGame("Ann");
 		timeUp();
-		SQLiteDatabase db = DatabaseHelper.openReadableDatabase(game);
-		try (Cursor scores = db.rawQuery("SELECT * FROM scores", null)) {
-			assertEquals(0, scores.getCount());
-		} finally {
-			db.close();
-		}
+		assertEquals(0, count("SELECT * FROM scores"));
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import calveVia.database.DatabaseHelper;
 import calveVia.database.Score;
 import calveVia.database.User;
 
@@ -50,15 +47,6 @@ public class ActivityUserTest {
 	private static void typeAndOk(ActivityUser screen, String name) {
 		((EditText) screen.findViewById(R.id.EditTextName)).setText(name);
 		screen.findViewById(R.id.ButtonOk).performClick();
-	}
-
-	private static int count(String sql, Object userId) {
-		SQLiteDatabase db = DatabaseHelper.openReadableDatabase(RuntimeEnvironment.getApplication());
-		try (Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(userId) })) {
-			return cursor.getCount();
-		} finally {
-			db.close();
-		}
 	}
 
 	/** Starts a tab's content with the intent the tab carries, as Robolectric can't embed it. */

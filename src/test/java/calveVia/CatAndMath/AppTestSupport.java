@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -62,6 +63,20 @@ public final class AppTestSupport {
 				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
 				new Object[] { userId, operation, top, bottom, timesCorrect, timesMissed, millis, probability });
 		db.close();
+	}
+
+	/** Rows that the query returns with these arguments. */
+	public static int count(String sql, Object... args) {
+		String[] values = new String[args.length];
+		for (int i = 0; i < args.length; i++) {
+			values[i] = String.valueOf(args[i]);
+		}
+		SQLiteDatabase db = DatabaseHelper.openReadableDatabase(RuntimeEnvironment.getApplication());
+		try (Cursor cursor = db.rawQuery(sql, values)) {
+			return cursor.getCount();
+		} finally {
+			db.close();
+		}
 	}
 
 	static ActivityMain launchMain() {

@@ -23,15 +23,6 @@ public class UserAndScoreTest {
 		context = RuntimeEnvironment.getApplication();
 	}
 
-	private int rows(String table) {
-		SQLiteDatabase db = DatabaseHelper.openReadableDatabase(context);
-		try (Cursor c = db.rawQuery("SELECT * FROM " + table, null)) {
-			return c.getCount();
-		} finally {
-			db.close();
-		}
-	}
-
 	@Test
 	public void saveRefusesABlankNameThenInsertsOnceAndUpdates() {
 		User user = new User();
@@ -39,7 +30,7 @@ public class UserAndScoreTest {
 		assertFalse(user.save(context));
 		assertEquals("The name must not be empty", ShadowToast.getTextOfLatestToast());
 		assertNull(user.userId);
-		assertEquals(0, rows("users"));
+		assertEquals(0, count("SELECT * FROM users"));
 
 		user.name = "Ann";
 		assertTrue(user.save(context));
@@ -49,7 +40,7 @@ public class UserAndScoreTest {
 		user.maxValuePerProblem = 99;
 		assertTrue(user.save(context));
 		assertEquals(id, user.userId);
-		assertEquals(1, rows("users"));
+		assertEquals(1, count("SELECT * FROM users"));
 		User loaded = User.loadUser(context, id);
 		assertEquals("Anna", loaded.name);
 		assertEquals(99, loaded.maxValuePerProblem);
@@ -67,7 +58,7 @@ public class UserAndScoreTest {
 		assertTrue(score.saveScore(context, 90000));
 		assertEquals(8f, score.totalTime, 0.001f);
 		assertEquals(8f, User.loadUser(context, user.userId).lastAnswersPerMinute, 0.001f);
-		assertEquals(1, rows("scores"));
+		assertEquals(1, count("SELECT * FROM scores"));
 		SQLiteDatabase db = DatabaseHelper.openReadableDatabase(context);
 		try (Cursor c = db.rawQuery("SELECT * FROM scores", null)) {
 			c.moveToFirst();
@@ -79,6 +70,6 @@ public class UserAndScoreTest {
 		}
 
 		assertFalse(new Score(user.userId).saveScore(context, 90000));
-		assertEquals(1, rows("scores"));
+		assertEquals(1, count("SELECT * FROM scores"));
 	}
 }
